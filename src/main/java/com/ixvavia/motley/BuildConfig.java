@@ -1,0 +1,5 @@
+package com.ixvavia.motley;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
