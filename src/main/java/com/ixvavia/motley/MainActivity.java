@@ -28,6 +28,8 @@ import android.widget.Toast;
 
 import com.flurry.android.FlurryAgent;
 import com.mobclix.android.sdk.MobclixAdView;
+import com.mobclix.android.sdk.MobclixAdViewListener;
+import com.mobclix.android.sdk.MobclixFullScreenAd;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -40,7 +42,8 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 @SuppressLint("SetJavaScriptEnabled")
-public class MainActivity extends Activity implements View.OnTouchListener {
+public class MainActivity extends Activity implements View.OnTouchListener,
+		MobclixAdViewListener {
 
 	static int soundId;
 	MediaPlayer mediaPlayer, mediaPlayer1;
@@ -82,6 +85,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 		setContentView(R.layout.activity_main);
 		webviewLoaded = false;
 		adview = (MobclixAdView) findViewById(R.id.banner_adview);
+		adview.addMobclixAdViewListener(this);
 		mWebView = (WebView) findViewById(R.id.webView);
 		final RelativeLayout main = ((RelativeLayout) findViewById(R.id.main));
 		main.setBackgroundResource(R.drawable.splashscreen);
@@ -108,6 +112,8 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 		mMotleyPurchaseObserver = new MotleyPurchaseObserver(mHandler);
 		mBillingService = new BillingService();
 		mBillingService.setContext(getApplicationContext());
+		ResponseHandler.register(mMotleyPurchaseObserver);
+		restoreDatabase();
 		webviewLoaded = true;
 		Log.e("MainActivity", "myact");
 		
@@ -157,9 +163,25 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 	}
 	
 	/*
-	 * hook for full-screen ads; currently does nothing
+	 * shows a full-screen ad unless the app has been paid for
 	 */
 	public void ShowFullAds() {
+		if (sharedPref.getInt("isPaidVerison", 0) != 1) {
+			runOnUiThread(new Runnable() {
+				public void run() {
+					new MobclixFullScreenAd(MainActivity.this).show();
+				}
+			});
+		}
+	}
+
+	@Override
+	protected Dialog onCreateDialog(int id) {
+		int message = id == DIALOG_SUBSCRIPTIONS_NOT_SUPPORTED_ID
+				? R.string.subscriptions_not_supported_message
+				: R.string.billing_not_supported_message;
+		return new AlertDialog.Builder(this).setMessage(message)
+				.setPositiveButton("OK", null).create();
 	}
 	
 	/*
