@@ -1,8 +1,10 @@
 package com.android.vending.billing;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /*
@@ -14,15 +16,19 @@ import java.util.Set;
 public class MarketBillingService {
 	public static final int RESULT_OK = 0;
 	public static final int RESULT_USER_CANCELED = 1;
-	private static final Set<String> sOwnedItems = new HashSet<>();
+	private static final Map<String, Set<String>> sOwnedItems = new HashMap<>();
 
 	/* only a test calls this: it stands for a purchase made earlier on the store */
 	public static synchronized void setPurchased(String packageName, String itemId, boolean owned) {
 		if (owned) {
-			sOwnedItems.add(packageName + "/" + itemId);
+			ownedItems(packageName).add(itemId);
 		} else {
-			sOwnedItems.remove(packageName + "/" + itemId);
+			ownedItems(packageName).remove(itemId);
 		}
+	}
+
+	private static synchronized Set<String> ownedItems(String packageName) {
+		return sOwnedItems.computeIfAbsent(packageName, name -> new HashSet<>());
 	}
 
 	public boolean isBillingSupported(String packageName, String type) {
@@ -30,20 +36,14 @@ public class MarketBillingService {
 	}
 
 	public List<String> restoreTransactions(String packageName) {
-		List<String> owned = new ArrayList<>();
 		synchronized (MarketBillingService.class) {
-			for (String item : sOwnedItems) {
-				if (item.startsWith(packageName + "/")) {
-					owned.add(item.substring(packageName.length() + 1));
-				}
-			}
+			return new ArrayList<>(ownedItems(packageName));
 		}
-		return owned;
 	}
 
 	public int requestPurchase(String packageName, String itemId, String type) {
 		synchronized (MarketBillingService.class) {
-			return sOwnedItems.contains(packageName + "/" + itemId) ? RESULT_OK : RESULT_USER_CANCELED;
+			return ownedItems(packageName).contains(itemId) ? RESULT_OK : RESULT_USER_CANCELED;
 		}
 	}
 }
