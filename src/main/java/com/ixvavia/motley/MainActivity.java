@@ -338,8 +338,8 @@ public class MainActivity extends Activity implements View.OnTouchListener,
 			if (mediaPlayer.isPlaying()) {
 				Log.e("---stopping in playing=true:", "kk");
 				mediaPlayer.stop();
-				mediaPlayer.release();
 			}
+			mediaPlayer.release();
 		}
 		if (mediaPlayer1 != null) {
 			Log.e("mediaplayer1 not null-in stopAudio", "kk");
@@ -347,8 +347,8 @@ public class MainActivity extends Activity implements View.OnTouchListener,
 			if (mediaPlayer1.isPlaying()) {
 				Log.e("---stopping in playing=true:", "kk");
 				mediaPlayer1.stop();
-				mediaPlayer1.release();
 			}
+			mediaPlayer1.release();
 		}
 		mediaPlayer = null;
 		mediaPlayer1 = null;

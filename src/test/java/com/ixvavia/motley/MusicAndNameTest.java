@@ -52,7 +52,7 @@ public class MusicAndNameTest extends AppTestBase {
 	}
 
 	@Test
-	public void pauseKeepsThePlaceResumeSeeksBackStopDrops() {
+	public void pauseKeepsThePlaceResumeSeeksBackStopReleases() {
 		motley.startAudio("motleybackground", "true");
 		idle(1500);
 		motley.pauseAudio();
@@ -62,7 +62,12 @@ public class MusicAndNameTest extends AppTestBase {
 		assertEquals(1500, activity.mediaPlayer.getCurrentPosition());
 		assertPlays(activity.mediaPlayer, R.raw.motleybackground, true);
 		motley.startOtherAudio("click", "true");
+		MediaPlayer music = activity.mediaPlayer, sound = activity.mediaPlayer1;
+		motley.pauseAudio();
+		idle(5000);
 		motley.stopAudio();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(music).getState());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(sound).getState());
 		assertNull(activity.mediaPlayer);
 		assertNull(activity.mediaPlayer1);
 		motley.resumeAudio();
