@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 /*
  * Starts MainActivity as Android does and reaches the page's bridge object
@@ -43,6 +44,10 @@ public abstract class AppTestBase {
 
 	static void setPaid() {
 		prefs().edit().putInt("isPaidVerison", 1).commit();
+	}
+
+	static String log(String tag) {
+		return ShadowLog.getLogsForTag(tag).toString();
 	}
 
 	String lastUrl() {

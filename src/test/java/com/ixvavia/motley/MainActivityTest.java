@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 public class MainActivityTest extends AppTestBase {
 
@@ -40,10 +39,6 @@ public class MainActivityTest extends AppTestBase {
 	private static boolean fullScreenAdShown() {
 		return ShadowDialog.getLatestDialog() instanceof MobclixFullScreenAd
 				&& ShadowDialog.getLatestDialog().isShowing();
-	}
-
-	private static String log(String tag) {
-		return ShadowLog.getLogsForTag(tag).toString();
 	}
 
 	@Test

@@ -17,7 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -97,8 +96,7 @@ public class PurchaseTest extends AppTestBase {
 		assertEquals(1, paid());
 		assertEquals(View.GONE, banner.getVisibility());
 		assertEquals("javascript:HideRemoveButton()", lastUrl());
-		assertTrue(ShadowLog.getLogsForTag("FlurryAgent").toString()
-				.contains("RemoveAds_Purchase_Successful"));
+		assertTrue(log("FlurryAgent").contains("RemoveAds_Purchase_Successful"));
 		assertEquals("You have already purchased this item.", ShadowToast.getTextOfLatestToast());
 		assertTrue(prefs().getBoolean("db_initialized", false));
 	}
