@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -89,7 +90,7 @@ public class MainActivity extends Activity implements View.OnTouchListener,
 		mWebView = (WebView) findViewById(R.id.webView);
 		final RelativeLayout main = ((RelativeLayout) findViewById(R.id.main));
 		main.setBackgroundResource(R.drawable.splashscreen);
-		mWebView.setBackgroundColor(0);
+		mWebView.setBackgroundColor(Color.TRANSPARENT);
 		mWebView.getSettings().setDatabaseEnabled(true);
 		mWebView.getSettings().setDomStorageEnabled(true);
 		mWebView.getSettings().setRenderPriority(
