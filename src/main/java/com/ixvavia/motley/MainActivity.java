@@ -88,7 +88,7 @@ public class MainActivity extends Activity implements View.OnTouchListener,
 		adview = (MobclixAdView) findViewById(R.id.banner_adview);
 		adview.addMobclixAdViewListener(this);
 		mWebView = (WebView) findViewById(R.id.webView);
-		final RelativeLayout main = ((RelativeLayout) findViewById(R.id.main));
+		final RelativeLayout main = (RelativeLayout) findViewById(R.id.main);
 		main.setBackgroundResource(R.drawable.splashscreen);
 		mWebView.setBackgroundColor(Color.TRANSPARENT);
 		mWebView.getSettings().setDatabaseEnabled(true);
@@ -205,8 +205,8 @@ public class MainActivity extends Activity implements View.OnTouchListener,
 	public boolean isNetworkAvailable() {
 
 		boolean networkDown = false;
-		ConnectivityManager conn = ((ConnectivityManager) ctx
-				.getSystemService(Context.CONNECTIVITY_SERVICE));
+		ConnectivityManager conn = (ConnectivityManager) ctx
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (conn == null) {
 			Toast.makeText(ctx, "Alert: Error connecting to the network!",
 					Toast.LENGTH_SHORT).show();
