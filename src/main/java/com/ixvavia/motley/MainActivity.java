@@ -204,7 +204,7 @@ public class MainActivity extends Activity implements View.OnTouchListener,
 	 */
 	public boolean isNetworkAvailable() {
 
-		boolean networkDown = false;
+		boolean networkAvailable = false;
 		ConnectivityManager conn = (ConnectivityManager) ctx
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (conn == null) {
@@ -222,7 +222,7 @@ public class MainActivity extends Activity implements View.OnTouchListener,
 				}
 			}
 		}
-		return networkDown;
+		return networkAvailable;
 	}
 
 	@Override
